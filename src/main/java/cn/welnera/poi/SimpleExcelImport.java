@@ -11,6 +11,7 @@ import cn.welnera.poi.read.RowValue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class SimpleExcelImport {
                             } else if (type != null && type == CellType.NUMERIC && DateUtil.isCellDateFormatted(xssfCell)) {
                                 rowObject.setCell(cellReader, format(xssfCell.getDateCellValue()));
                             } else if (type != null && type == CellType.NUMERIC) {
-                                rowObject.setCell(cellReader, String.valueOf(xssfCell.getNumericCellValue()));
+                                rowObject.setCell(cellReader, BigDecimal.valueOf(xssfCell.getNumericCellValue()).stripTrailingZeros().toPlainString());
                             }
                         } catch (Exception e) {
                             logger.error(e.getMessage(), e);
@@ -292,7 +293,7 @@ public class SimpleExcelImport {
      * @param date 日期
      * @return 字符串
      */
-    private static String format(Date date) {
+    private static synchronized String format(Date date) {
         return date == null ? null : FORMAT.format(date);
     }
 

@@ -4,6 +4,7 @@ import cn.welnera.common.exception.APIException;
 import cn.welnera.poi.read.CellReader;
 import cn.welnera.poi.read.RowValue;
 import org.apache.poi.ss.usermodel.FormulaError;
+import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -16,8 +17,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -48,7 +54,7 @@ class SimpleExcelImportTest {
             row.createCell(5).setCellErrorValue(FormulaError.DIV0.getCode());
             row.createCell(6).setCellFormula("1+2");
             sheet.createRow(3).createCell(0).setCellValue("Drop");
-            sheet.createRow(4).createCell(1).setCellValue(40);
+            sheet.createRow(4).createCell(1).setCellValue(12345678901234d);
             sheet.createRow(5).createCell(0).setCellValue("After");
             wb.write(out);
         }
@@ -73,7 +79,7 @@ class SimpleExcelImportTest {
         RowValue first = result.get(0);
         assertEquals(1, first.getIndex());
         assertEquals("Tom", first.getCell("name"));
-        assertEquals("30.0", first.getCell("age"));
+        assertEquals("30", first.getCell("age"));
         assertEquals(30, first.getCell("age", Integer.class));
         assertEquals("2026-01-02 03:04:05", first.getCell("time"));
         assertEquals("true", first.getCell("ok"));
@@ -83,7 +89,7 @@ class SimpleExcelImportTest {
         assertEquals("1+2", first.getCell("formula"));
         RowValue second = result.get(1);
         assertEquals(4, second.getIndex());
-        assertEquals("40.0", second.getCell("age"));
+        assertEquals("12345678901234", second.getCell("age"));
         assertFalse(second.getCells().containsKey("name"));
     }
 
@@ -96,5 +102,38 @@ class SimpleExcelImportTest {
         APIException e = assertThrows(APIException.class,
                 () -> excel.imported(new FileInputStream(sample()), 0));
         assertEquals("NO_READY", e.getCode());
+    }
+
+    @Test
+    void readsDatesOnSeveralThreads() throws Exception {
+        File file = new File(dir, "dates.xlsx");
+        LocalDateTime start = LocalDateTime.of(2000, 1, 1, 0, 0);
+        DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+            XSSFSheet sheet = wb.createSheet();
+            XSSFCellStyle style = wb.createCellStyle();
+            style.setDataFormat(wb.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
+            for (int i = 0; i < 2000; i++) {
+                XSSFCell cell = sheet.createRow(i).createCell(0);
+                cell.setCellValue(start.plusHours(i * 7L));
+                cell.setCellStyle(style);
+            }
+            wb.write(out);
+        }
+        List<String> wrong = Collections.synchronizedList(new ArrayList<>());
+        Runnable task = () -> {
+            SimpleExcelImport excel = new SimpleExcelImport();
+            excel.addFeild(new CellReader("time", 0));
+            excel.setCompleteListener(rows -> rows.stream()
+                    .filter(row -> !start.plusHours(row.getIndex() * 7L).format(fmt).equals(row.getCell("time")))
+                    .forEach(row -> wrong.add(row.getCell("time"))));
+            excel.imported(file, 0);
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (Future<Object> job : pool.invokeAll(Collections.nCopies(4, Executors.callable(task)))) {
+            job.get();
+        }
+        pool.shutdown();
+        assertEquals(Collections.emptyList(), wrong);
     }
 }
