@@ -277,7 +277,7 @@ public class SimpleExcelExported {
             // 写表头
             writeHead(sheet);
             // 写入值
-            exported1(sheet);
+            writeData(sheet);
             logger.debug("导出完成!");
             // 通知完成
             if (completeListener != null) {
@@ -309,7 +309,7 @@ public class SimpleExcelExported {
             // 读取模板
             readTpl(sxssfWorkbook.getXSSFWorkbook().getSheetAt(tplIndex));
             // 写入值
-            exported1(sxssfWorkbook.getSheetAt(tplIndex));
+            writeData(sxssfWorkbook.getSheetAt(tplIndex));
             logger.debug("导出完成!");
             // 通知完成
             if (completeListener != null) {
@@ -331,7 +331,7 @@ public class SimpleExcelExported {
      *
      * @param sheet - sheet
      */
-    private void exported1(Sheet sheet) {
+    private void writeData(Sheet sheet) {
         Objects.requireNonNull(loadListener, "读取监听为空");
         // 检查是否完成准备
         if (this.readyListener == null || readyListener.apply(sheet)) {
