@@ -406,12 +406,12 @@ public class SimpleExcelExported {
     /**
      * 创建单元格
      *
-     * @param cellnum - 模板
+     * @param cellTpl - 模板
      * @param row - 行
      * @return 单元格
      */
-    private Cell createCell(CellTpl cellnum, Row row) {
-        return row.getCell(cellnum.getIndex(), Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+    private Cell createCell(CellTpl cellTpl, Row row) {
+        return row.getCell(cellTpl.getIndex(), Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
     }
 
     /**
