@@ -159,19 +159,19 @@ public class SimpleExcelImport {
                         }
                         try {
                             CellType type = xssfCell.getCellType();
-                            if (type != null && type == CellType.ERROR) {
+                            if (type == CellType.ERROR) {
                                 rowObject.setCell(cellReader, null);
-                            } else if (type != null && type == CellType.BLANK) {
+                            } else if (type == CellType.BLANK) {
                                 rowObject.setCell(cellReader, "");
-                            } else if (type != null && type == CellType.FORMULA) {
+                            } else if (type == CellType.FORMULA) {
                                 rowObject.setCell(cellReader, xssfCell.getCellFormula());
-                            } else if (type != null && type == CellType.STRING) {
+                            } else if (type == CellType.STRING) {
                                 rowObject.setCell(cellReader, xssfCell.getStringCellValue());
-                            } else if (type != null && type == CellType.BOOLEAN) {
+                            } else if (type == CellType.BOOLEAN) {
                                 rowObject.setCell(cellReader, xssfCell.getBooleanCellValue());
-                            } else if (type != null && type == CellType.NUMERIC && DateUtil.isCellDateFormatted(xssfCell)) {
+                            } else if (type == CellType.NUMERIC && DateUtil.isCellDateFormatted(xssfCell)) {
                                 rowObject.setCell(cellReader, format(xssfCell.getDateCellValue()));
-                            } else if (type != null && type == CellType.NUMERIC) {
+                            } else if (type == CellType.NUMERIC) {
                                 rowObject.setCell(cellReader, BigDecimal.valueOf(xssfCell.getNumericCellValue()).stripTrailingZeros().toPlainString());
                             }
                         } catch (Exception e) {
